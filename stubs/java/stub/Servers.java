@@ -31,7 +31,8 @@ public class Servers {
 	public static synchronized void start() throws Exception {
 		if (app != null) return;
 		app = HttpServer.create(new InetSocketAddress("127.0.0.1", 8888), 0);
-		app.createContext("/user/", Servers::serve);
+		app.createContext("/user/create", Servers::serve);
+		app.createContext("/user/location/save", Servers::serve);
 		app.start();
 		HttpsServer weixin = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		weixin.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
