@@ -1,11 +1,10 @@
 // Stand-ins, started by the tests (see README): the app's own server, keeping users and locations in memory,
-// and WeChat's token endpoint, a sign-in service, over HTTPS with the tests' javax.net.ssl.keyStore.
+// and WeChat's token endpoint, a sign-in service, both over HTTPS with the tests' javax.net.ssl.keyStore.
 package stub;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -26,11 +25,12 @@ import org.json.JSONObject;
 public class Servers {
 	public static final List<JSONObject> users = new ArrayList<>();
 	static final Set<String> usedCodes = new HashSet<>();
-	static HttpServer app;
+	static HttpsServer app;
 
 	public static synchronized void start() throws Exception {
 		if (app != null) return;
-		app = HttpServer.create(new InetSocketAddress("127.0.0.1", 8888), 0);
+		app = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8888), 0);
+		app.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		app.createContext("/user/create", Servers::serve);
 		app.createContext("/user/location/save", Servers::serve);
 		app.start();

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,9 @@ public class AppTest {
 		Cursor row = query("SELECT `id_ybb` || `secret` || `device_code` || `token` || `contact` FROM `user_profile` JOIN `user_token` USING (`id_ybb`), `user_contact`");
 		assertEquals(1, row.getCount());
 		assertEquals(user.getInt("id_ybb") + user.getString("secret") + JPushInterface.getRegistrationID(context) + user.getString("token") + user.getString("id_3rd"), row.getString(0));
+		// The log keeps no token or secret
+		String logs = ShadowLog.getLogs().toString();
+		for (String secret : new String[] {user.getString("token"), user.getString("secret"), "YOUR_WECHAT_APP_SECRET"}) assertFalse(secret, logs.contains(secret));
 	}
 
 	private static void assertLoginFails(SendAuth.Resp resp, int errCode, String toast) {

@@ -23,16 +23,17 @@ public class Ajax {
         	// Check Action
         	Log.i("ACTION", url);
         	// Check Output
-        	Log.i("POST-O", data);
+        	Log.i("POST-O", data.length() + " chars");
             HttpResponse response = httpClient.execute(httpReqs);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
             }
         	// Check Input
-            Log.i("POST-I", result);
+            Log.i("POST-I", result.length() + " chars");
         } catch (Exception e){
 	        Log.e("Ajax", "Ajax:" + e.getLocalizedMessage());
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
 	}
 	public String get(String url) {
@@ -43,16 +44,17 @@ public class Ajax {
 
         try {
         	// Check Action
-        	Log.i("ACTION", url);
+        	Log.i("ACTION", url.replaceAll("\\?.*", ""));
             HttpResponse response = httpClient.execute(httpReqs);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
             }
         	// Check Input
-            Log.i("POST-I", result);
+            Log.i("POST-I", result.length() + " chars");
         } catch (Exception e){
 	        Log.e("Ajax", "Ajax:" + e.getLocalizedMessage());
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
 	}
 }

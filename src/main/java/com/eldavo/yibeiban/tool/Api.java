@@ -37,7 +37,7 @@ public class Api {
 			jsonPayload.put("id_3rd", id_3rd);
 			jsonPayload.put("params", jsonParams);
 			// Post Object
-			JSONObject json = new JSONObject(new Ajax().post("http://api.service.example:8888/user/create", jsonPayload.toString()));
+			JSONObject json = new JSONObject(new Ajax().post("https://api.service.example:8888/user/create", jsonPayload.toString()));
 			// Extract Information
 			if (json.has("status") && (json.getString("status").equals("1"))) {
 				// Extract
@@ -58,6 +58,7 @@ public class Api {
 				for(int i=0;i<contacts.length();i++){
 					sqlite.execSQL("REPLACE INTO `user_contact` ('contact','contact_type') VALUES (?, ?);", new Object[]{contacts.getJSONObject(i).getString("contact"), contacts.getJSONObject(i).getString("contact_type")});
 				}
+				sqlite.close();
 
 				// Return
 				status = true;
@@ -91,7 +92,8 @@ public class Api {
             if (ListAddress.size() <= 0) throw new Exception("Null ListAddress");
             // Get Address
             Address addr = ListAddress.get(0);
-            String address = addr.getAddressLine(0) + " " + addr.getAddressLine(1) + " " + addr.getAddressLine(2);
+            String address = addr.getAddressLine(0);
+            for (int i = 1; i <= Math.min(2, addr.getMaxAddressLineIndex()); i++) address += " " + addr.getAddressLine(i);
             // Debug
             Log.i("addr", address);
             String addrfixed = new String(address.getBytes(),"ISO8859_1");
@@ -107,8 +109,8 @@ public class Api {
 			jsonPayload.put("secret", secret);
 			jsonPayload.put("params", jsonParams);
 			// Post Object
-            new Ajax().post("http://api.service.example:8888/user/location/save", jsonPayload.toString());
-			status = true;
+            String answer = new Ajax().post("https://api.service.example:8888/user/location/save", jsonPayload.toString());
+			status = !answer.isEmpty();
 		} catch (Exception e) {
 			Log.e("Error", "Error: " + e.getMessage());
 			// Return

@@ -33,6 +33,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			Sqlite userData = new Sqlite(context);
 			SQLiteDatabase sqlite = userData.getInstance();
 			sqlite.execSQL("UPDATE `badge` SET `badge_number` = `badge_number` + 1;", new Object[0]);
+			sqlite.close();
 			status = true;
 		}
 		if (status == false && JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
