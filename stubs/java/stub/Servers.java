@@ -29,15 +29,19 @@ public class Servers {
 
 	public static synchronized void start() throws Exception {
 		if (app != null) return;
-		app = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8888), 0);
-		app.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		app = https(8888);
 		app.createContext("/user/create", Servers::serve);
 		app.createContext("/user/location/save", Servers::serve);
 		app.start();
-		HttpsServer weixin = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		weixin.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		HttpsServer weixin = https(443);
 		weixin.createContext("/sns/oauth2/access_token", Servers::serve);
 		weixin.start();
+	}
+
+	static HttpsServer https(int port) throws Exception {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		return server;
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {
