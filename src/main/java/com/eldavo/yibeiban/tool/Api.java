@@ -46,8 +46,7 @@ public class Api {
 				JSONObject result = json.getJSONObject("result");
 				JSONArray contacts = json.getJSONArray("contacts");
 				// Insert to Database
-				Sqlite userData = new Sqlite(this.context);
-				SQLiteDatabase sqlite = userData.getInstance();
+				SQLiteDatabase sqlite = new Sqlite(this.context).getInstance();
 				// Insert Token
 				sqlite.execSQL("REPLACE INTO `user_token` ('id_ybb', 'token') VALUES (?, ?)", new Object[]{id_ybb, token});
 				// Insert User Profile
@@ -109,8 +108,7 @@ public class Api {
 			jsonPayload.put("secret", secret);
 			jsonPayload.put("params", jsonParams);
 			// Post Object
-            String answer = new Ajax().post("https://api.service.example:8888/user/location/save", jsonPayload.toString());
-			status = !answer.isEmpty();
+			status = !new Ajax().post("https://api.service.example:8888/user/location/save", jsonPayload.toString()).isEmpty();
 		} catch (Exception e) {
 			Log.e("Error", "Error: " + e.getMessage());
 			// Return

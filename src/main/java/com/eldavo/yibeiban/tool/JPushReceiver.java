@@ -30,8 +30,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		if (status == false && JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			System.out.println("收到了通知");
 			// 本地数据库中的徽章数加一
-			Sqlite userData = new Sqlite(context);
-			SQLiteDatabase sqlite = userData.getInstance();
+			SQLiteDatabase sqlite = new Sqlite(context).getInstance();
 			sqlite.execSQL("UPDATE `badge` SET `badge_number` = `badge_number` + 1;", new Object[0]);
 			sqlite.close();
 			status = true;
