@@ -15,8 +15,11 @@ public class JPushInterface {
 
 	public static String getRegistrationID(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
-		String id = prefs.getString("registration_id", UUID.randomUUID().toString());
-		prefs.edit().putString("registration_id", id).commit();
+		String id = prefs.getString("registration_id", null);
+		if (id == null) {
+			id = UUID.randomUUID().toString();
+			prefs.edit().putString("registration_id", id).commit();
+		}
 		return id;
 	}
 }
